@@ -1,0 +1,3 @@
+package com.midanix.sdk.bean
+
+class LlmApplyChatTemplateOutput

@@ -1,0 +1,5 @@
+package com.midanix.sdk.bean
+
+data class LlmGenerateResult(
+    val profileData: ProfilingData
+)
