@@ -32,6 +32,17 @@ static int holds(const char *w, size_t len, const char *word) {
     return 0;
 }
 
+/* Blanks each word of w that stands earlier in w too, and returns how many distinct words stay. */
+static int distinct(char *w, size_t len) {
+    int n = 0;
+    for (size_t i = 0; i < len; i += strlen(w + i) + 1) {
+        if (!w[i]) continue;
+        if (holds(w, i, w + i)) memset(w + i, 0, strlen(w + i));
+        else n++;
+    }
+    return n;
+}
+
 JNIEXPORT jlong JNICALL Java_com_midanix_sdk_jni_Reranker_create(JNIEnv *env, jobject self, jstring model_path,
                                                                  jstring tokenizer_path, jstring device) {
     if (!check_file(env, "model", model_path) || !check_file(env, "tokenizer", tokenizer_path)) return 0;
@@ -46,16 +57,14 @@ JNIEXPORT jfloatArray JNICALL Java_com_midanix_sdk_jni_Reranker_rerank(JNIEnv *e
     jfloatArray scores = (*env)->NewFloatArray(env, n);
     size_t qlen, dlen;
     char *q = words(env, query, &qlen);
+    int n_query = distinct(q, qlen);
     for (jsize k = 0; k < n; k++) {
         jstring doc = (*env)->GetObjectArrayElement(env, documents, k);
         char *d = words(env, doc, &dlen);
-        int distinct = 0, found = 0;
-        for (size_t i = 0; i < qlen; i += strlen(q + i) + 1) {
-            if (!q[i] || holds(q, i, q + i)) continue;
-            distinct++;
-            found += holds(d, dlen, q + i);
-        }
-        jfloat score = distinct ? (jfloat)found / distinct : 0;
+        int found = 0;
+        for (size_t i = 0; i < qlen; i += strlen(q + i) + 1)
+            found += q[i] && holds(d, dlen, q + i);
+        jfloat score = n_query ? (jfloat)found / n_query : 0;
         (*env)->SetFloatArrayRegion(env, scores, k, 1, &score);
         free(d);
         (*env)->DeleteLocalRef(env, doc);
