@@ -12,8 +12,10 @@ import java.io.Closeable
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.callbackFlow
 
 class QnnVisionWrapper private constructor(
@@ -68,8 +70,7 @@ class QnnVisionWrapper private constructor(
         withContext(dispatcher) {
             val callback = object : LLMTokenCallback {
                 override fun onToken(token: String): Boolean {
-                    trySend(LlmStreamResult.Token(token))
-                    return true
+                    return trySend(LlmStreamResult.Token(token)).isSuccess
                 }
 
                 override fun onComplete(result: LlmGenerateResult) {
@@ -91,7 +92,7 @@ class QnnVisionWrapper private constructor(
         awaitClose {
             close()
         }
-    }
+    }.buffer(Channel.UNLIMITED)
 
     suspend fun stopStream(): Result<Unit> = withContext(dispatcher) {
         runCatching {

@@ -8,8 +8,10 @@ import com.midanix.sdk.bean.LlmStreamResult
 import com.midanix.sdk.jni.Qnn
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.withContext
 import java.io.Closeable
@@ -57,8 +59,7 @@ class QnnWrapper private constructor(
             try {
                 qnn.generate(handle, prompt, config, object : LLMTokenCallback {
                     override fun onToken(token: String): Boolean {
-                        trySend(LlmStreamResult.Token(token))
-                        return true
+                        return trySend(LlmStreamResult.Token(token)).isSuccess
                     }
                     override fun onComplete(result: LlmGenerateResult) {
                         trySend(LlmStreamResult.Completed(result.profileData))
@@ -72,7 +73,7 @@ class QnnWrapper private constructor(
         }
         // This keeps the flow open until onComplete, an error or collector cancellation closes it.
         awaitClose { close() }
-    }
+    }.buffer(Channel.UNLIMITED)
 
     /**
      * Failures from the native stop call are returned in a Result rather than thrown.

@@ -9,9 +9,8 @@ import com.midanix.sdk.bean.ModelConfig
 import com.midanix.sdk.bean.ProfilingData
 import com.midanix.sdk.bean.VlmCreateInput
 import java.io.File
-import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -20,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
+import kotlin.time.measureTime
 
 /**
  * QnnWrapper and QnnVisionWrapper on the NPU stand-in in stubs/, which echoes the prompt's words.
@@ -29,6 +29,13 @@ class QnnWrappersTest {
     val tmp = TemporaryFolder()
 
     private val config = GenerationConfig(max_tokens = 100)
+
+    /** A 500,000-word prompt, which the stand-in takes long enough to answer to stop it midway. */
+    private companion object {
+        const val words = 500_000
+        val prompt = List(words) { "w$it" }.joinToString(" ")
+        val whole = GenerationConfig(max_tokens = words)
+    }
 
     private suspend fun qnn() = QnnWrapper.builder()
         .llmCreateInput(LlmCreateInput(tmp.newFile().path, ModelConfig(), null)).build().getOrThrow()
@@ -90,20 +97,29 @@ class QnnWrappersTest {
 
     @Test
     fun stopStreamEndsTheRunningStreamEarly() = runBlocking {
-        val words = 500_000
-        val prompt = List(words) { "w$it" }.joinToString(" ")
-        val whole = GenerationConfig(max_tokens = words)
-
         suspend fun stopsEarly(generate: (String, GenerationConfig) -> Flow<LlmStreamResult>, stop: suspend () -> Result<Unit>) {
-            val items = generate(prompt, whole).buffer(Channel.UNLIMITED)
+            val items = generate(prompt, whole)
                 .onEach { if (it == Token("w0")) assertTrue(stop().isSuccess) }
                 .toList()
             val generated = (items.last() as Completed).profileData.generated_tokens
             assertTrue(generated < words)
             assertEquals(generated + 1, items.size.toLong())
-            assertEquals(words + 1, generate(prompt, whole).buffer(Channel.UNLIMITED).toList().size)
+            assertEquals(words + 1, generate(prompt, whole).toList().size)
         }
         qnn().use { stopsEarly(it::generateStreamFlow, it::stopStream) }
         vision().use { stopsEarly(it::generateStreamFlow, it::stopStream) }
+    }
+
+    @Test
+    fun aCollectorThatStopsEndsTheGeneration() = runBlocking {
+        qnn().use {
+            val all = measureTime { it.generateStreamFlow(prompt, whole).toList() }
+            assertTrue(measureTime { it.generateStreamFlow(prompt, whole).first() } < all / 2)
+        }
+        vision().use {
+            it.generateStreamFlow(prompt, whole).first()
+            val next = it.generateStreamFlow("x", whole).toList().last() as Completed
+            assertTrue(next.profileData.prompt_tokens < 2L * words)
+        }
     }
 }

@@ -9,9 +9,7 @@ import com.midanix.sdk.bean.LlmStreamResult
 import com.midanix.sdk.bean.ModelConfig
 import com.midanix.sdk.bean.RerankConfig
 import com.midanix.sdk.bean.VlmCreateInput
-import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -47,7 +45,7 @@ fun main(args: Array<String>): Unit = runBlocking {
 
 private suspend fun printStream(name: String, stream: Flow<LlmStreamResult>) {
     print("$name:")
-    stream.buffer(Channel.UNLIMITED).collect {
+    stream.collect {
         when (it) {
             is LlmStreamResult.Token -> print(" ${it.text}")
             is LlmStreamResult.Completed -> println("\n$name profile: ${it.profileData}")
