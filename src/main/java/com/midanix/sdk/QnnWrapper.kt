@@ -15,7 +15,6 @@ import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.withContext
 import java.io.Closeable
-import kotlin.jvm.JvmStatic
 
 class QnnWrapper private constructor(
     private val llmCreateInput: LlmCreateInput,
