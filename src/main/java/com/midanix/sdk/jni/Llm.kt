@@ -23,10 +23,10 @@ internal class Llm {
     external fun create(llmCreateInput: LlmCreateInput): Long
     external fun destroy(handle: Long)
     external fun generate(handle: Long, prompt: String, config: GenerationConfig, cb: LLMTokenCallback): LlmGenerateResult
-    external fun reset(handle: Long,)
+    external fun reset(handle: Long)
     /**
      * tools may be null; the messages are ChatMessage, not VlmChatMessage.
      */
     external fun applyChatTemplate(handle: Long, messages: Array<ChatMessage>, tools: String?, enableThinking: Boolean): LlmApplyChatTemplateOutput
-    external fun stopStream(handle: Long,)
+    external fun stopStream(handle: Long)
 }
