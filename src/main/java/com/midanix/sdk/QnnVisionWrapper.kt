@@ -45,11 +45,11 @@ class QnnVisionWrapper private constructor(
          */
         suspend fun build(): Result<QnnVisionWrapper> = withContext(dispatcher) {
             try {
-                requireNotNull(vlmCreateInput) { "modelPath required" }
-                val wrapper = QnnVisionWrapper(vlmCreateInput!!, dispatcher)
+                val createInput = requireNotNull(vlmCreateInput) { "modelPath required" }
+                val wrapper = QnnVisionWrapper(createInput, dispatcher)
                 // If create throws, the wrapper is dropped with handle still 0, so there is
                 // nothing to destroy.
-                wrapper.handle = wrapper.qnnVision.create(vlmCreateInput!!)
+                wrapper.handle = wrapper.qnnVision.create(createInput)
                 Result.success(wrapper)
             } catch (e: Exception) {
                 Result.failure(e)
